@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 public class DataBaseHelper extends SQLiteOpenHelper{ 
 	public String DB_NAME ="pm25.db";
-   	public String DB_PATH =ApplicationBanner.getAppContext().getFilesDir().toString();
+   	public String DB_PATH =ApplicationBanner.getAppContext().getFilesDir().toString() + "/";
    	
    	
    	

@@ -19,6 +19,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -276,11 +277,20 @@ public class rootvc extends FragmentActivity implements Imizurlconnection,Reward
 
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        getMenuInflater().inflate(R.menu.rootvc, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
         SharedPreferences settings = getSharedPreferences(MyC2dmReceiver.KEY,MODE_PRIVATE);
         String deviceID =settings.getString(MyC2dmReceiver.REGISTRATION_KEY, "");
         if (deviceID.length()==0) return true;
+        String horoid = settings.getString("horoid", "0");
+        String utcpushtime = settings.getString("utcpushtime", "1990/01/01 01:00");
         uploadToken taskuploadtoken = new uploadToken();
         taskuploadtoken.context=this;
         SharedPreferences.Editor e =settings.edit();
@@ -289,14 +299,14 @@ public class rootvc extends FragmentActivity implements Imizurlconnection,Reward
         if (item.getItemId() ==R.id.addpush){
             e.putString(MyC2dmReceiver.SENDC2DM_KEY,"1");
             e.commit();
-              taskuploadtoken.execute(deviceID, "1", "1");
+              taskuploadtoken.execute(deviceID, "1", horoid, utcpushtime, "1");
             return true;
         }
 
         if (item.getItemId() ==R.id.cancelpush) {
             e.putString(MyC2dmReceiver.SENDC2DM_KEY,"0");
             e.commit();
-            taskuploadtoken.execute(deviceID, "0", "1");
+            taskuploadtoken.execute(deviceID, "0", horoid, utcpushtime, "1");
             return true;
         }
 

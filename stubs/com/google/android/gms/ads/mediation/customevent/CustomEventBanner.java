@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads' mediation (an ad service, not rebuilt here): a banner plug-in that
+// AdMob calls.
+package com.google.android.gms.ads.mediation.customevent;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.mediation.MediationAdRequest;
+
+public interface CustomEventBanner {
+    void requestBannerAd(Context context, CustomEventBannerListener listener, String serverParameter,
+            AdSize size, MediationAdRequest mediationAdRequest, Bundle customEventExtras);
+    void onDestroy();
+    void onPause();
+    void onResume();
+}
