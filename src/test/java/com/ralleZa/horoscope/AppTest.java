@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
@@ -37,6 +38,12 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Serves another folder in place of the default one. */
+    void serve(File root) throws IOException {
+        server.stop();
+        server = new StubServer(root).useAsProxy();
     }
 
     SharedPreferences prefs() {

@@ -110,7 +110,7 @@ public class SettingTest extends AppTest {
         tapSign(setting, "9");
         assertTrue(setting.isFinishing());
         shadowOf(root.get()).receiveResult(setting.getIntent(), shadowOf(setting).getResultCode(), null);
-        root.restart().start().resume();
+        root.restart().resume();
         assertPages(root.get(), "9");
         assertEquals("2", prefs().getString("horoid", ""));
     }
