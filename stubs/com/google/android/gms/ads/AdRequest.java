@@ -1,8 +1,5 @@
-// Stand-in for Google Mobile Ads (an ad service, not rebuilt here): a request, with its test devices.
+// Stand-in for Google Mobile Ads (an ad service, not rebuilt here): a request and its error codes.
 package com.google.android.gms.ads;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class AdRequest {
     public static final int ERROR_CODE_INTERNAL_ERROR = 0;
@@ -10,22 +7,13 @@ public class AdRequest {
     public static final int ERROR_CODE_NETWORK_ERROR = 2;
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    private final List<String> testDevices;
-
-    private AdRequest(List<String> testDevices) {
-        this.testDevices = testDevices;
-    }
-
     public static final class Builder {
-        private final List<String> testDevices = new ArrayList<>();
-
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(testDevices);
+            return new AdRequest();
         }
     }
 }

@@ -13,4 +13,14 @@ public final class AdSize {
         this.width = width;
         this.height = height;
     }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof AdSize && ((AdSize) other).width == width && ((AdSize) other).height == height;
+    }
+
+    @Override
+    public int hashCode() {
+        return width * 31 + height;
+    }
 }
