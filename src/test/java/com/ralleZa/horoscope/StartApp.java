@@ -22,14 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 public class StartApp extends AppTest {
     @Test
     public void start() throws Exception {
-        // the device's part: a location in Taipei, and the location permission that the user grants
+        // the device's part: a location in Taipei, and the location permission that the app asks for
         Location taipei = new Location(LocationManager.GPS_PROVIDER);
         taipei.setLatitude(25.0478);
         taipei.setLongitude(121.5319);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, taipei);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-
         final rootvc activity = launch().get();
+        if (Manifest.permission.ACCESS_FINE_LOCATION.equals(shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]))
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         waitFor(() -> activity.pm25dbtask.getStatus() == AsyncTask.Status.FINISHED
                 && activity.app.plisttask.getStatus() == AsyncTask.Status.FINISHED);
 
