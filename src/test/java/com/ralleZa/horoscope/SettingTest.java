@@ -50,6 +50,14 @@ public class SettingTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** Taps the time field and sets the time in the picker that it opens. */
+    static void pickTime(settingvc setting, int hour, int minute) {
+        setting.txttime.performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     static List<Integer> center(View v) {
         int[] p = new int[2];
         v.getLocationOnScreen(p);
@@ -84,10 +92,7 @@ public class SettingTest extends AppTest {
         tapSign(setting, "7");
         assertEquals(center(setting.rootview.findViewWithTag("7")), center(setting.box));
 
-        setting.txttime.performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(8, 30);
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pickTime(setting, 8, 30);
         assertEquals("08:30", setting.txttime.getText().toString());
         assertEquals("1990/01/01 00:30", prefs().getString("utcpushtime", ""));
 
@@ -121,10 +126,7 @@ public class SettingTest extends AppTest {
         prefs().edit().putString("utcpushtime", "1990/01/01 01:15").commit();
         settingvc setting = Robolectric.buildActivity(settingvc.class).setup().get();
         assertEquals("20:15", setting.txttime.getText().toString());
-        setting.txttime.performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(21, 40);
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pickTime(setting, 21, 40);
         assertEquals("1990/01/01 02:40", prefs().getString("utcpushtime", ""));
     }
 
