@@ -1,8 +1,10 @@
 package com.ralleZa.horoscope;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.PagerAdapter;
+import android.widget.LinearLayout;
 
 import org.junit.Test;
 
@@ -17,5 +19,8 @@ public class MainScreenTest extends AppTest {
         assertEquals("今日運勢", tabs.getPageTitle(1));
         assertEquals("明日運勢", tabs.getPageTitle(2));
         assertEquals(1, activity.mPager.getCurrentItem());
+        assertTrue(activity.mPager.getHeight() > 0);
+        float density = activity.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(50 * density), ((LinearLayout) activity.findViewById(R.id.banner)).getChildAt(0).getHeight());
     }
 }

@@ -6,8 +6,8 @@ public final class AdSize {
     public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
     public static final AdSize LEADERBOARD = new AdSize(728, 90);
 
-    private final int width;
-    private final int height;
+    final int width;
+    final int height;
 
     public AdSize(int width, int height) {
         this.width = width;
