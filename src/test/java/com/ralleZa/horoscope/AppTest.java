@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -48,6 +50,14 @@ public abstract class AppTest {
 
     SharedPreferences prefs() {
         return context.getSharedPreferences(MyC2dmReceiver.KEY, Context.MODE_PRIVATE);
+    }
+
+    /** Gives the device a last known location. */
+    void locate(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
     }
 
     /** Starts the app's launcher activity as Android does. */

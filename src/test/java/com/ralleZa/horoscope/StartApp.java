@@ -3,9 +3,6 @@ package com.ralleZa.horoscope;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
@@ -23,10 +20,7 @@ public class StartApp extends AppTest {
     @Test
     public void start() throws Exception {
         // the device's part: a location in Taipei, and the location permission that the app asks for
-        Location taipei = new Location(LocationManager.GPS_PROVIDER);
-        taipei.setLatitude(25.0478);
-        taipei.setLongitude(121.5319);
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, taipei);
+        locate(25.0478, 121.5319);
         final rootvc activity = launch().get();
         if (Manifest.permission.ACCESS_FINE_LOCATION.equals(shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]))
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
