@@ -83,7 +83,7 @@ public class ApplicationBanner extends Application {
     
     public double[] getGPS()
     {
-    	double[] retd=new double[2];
+    	double[] retd={25.037534,121.563795};
 
     	
     	try
@@ -149,6 +149,7 @@ public class ApplicationBanner extends Application {
 			Location l=new Location(LocationManager.GPS_PROVIDER);
 			l.setLatitude(ndlocalize.getDouble("lat"));
 			l.setLongitude(ndlocalize.getDouble("lng"));
+			currentLocation = l;
 			
 		}
 		
@@ -253,7 +254,7 @@ public class ApplicationBanner extends Application {
     	retbundle.putString("lbltabtitle0", "昨日運勢");
     	retbundle.putString("lbltabtitle1", "今日運勢");
     	retbundle.putString("lbltabtitle2", "明日運勢");
-    	retbundle.putString("PLIST_URL", "http://horoscope-app.example/horoscope/chtkey.plist");
+    	retbundle.putString("PLIST_URL", "https://horoscope-app.example/horoscope/chtkey.plist");
     	retbundle.putString("FN_PLIST", "chtkey.plist");
     	retbundle.putString("DB_PATH", getAppContext().getFilesDir().getPath());
     	retbundle.putString("DB_NAME", "pm25.db");
@@ -271,6 +272,12 @@ public class ApplicationBanner extends Application {
     	retbundle.putString("lbltabtitle0", "昨日運勢");
     	retbundle.putString("lbltabtitle1", "今日運勢");
     	retbundle.putString("lbltabtitle2", "明日運勢");
+    	retbundle.putString("PLIST_URL", "https://horoscope-app.example/horoscope/chtkey.plist");
+    	retbundle.putString("FN_PLIST", "chtkey.plist");
+    	retbundle.putString("DB_PATH", getAppContext().getFilesDir().getPath());
+    	retbundle.putString("DB_NAME", "pm25.db");
+    	retbundle.putDouble("lat", 25.037534);
+    	retbundle.putDouble("lng", 121.563795);
     	return retbundle;  
     }
     
@@ -301,6 +308,7 @@ public class ApplicationBanner extends Application {
 			while ((inputLine = in.readLine()) != null) {
 				sb.append(inputLine + "\n");
 			}
+			in.close();
 
 			byte[] buffer = sb.toString().getBytes();
 			
@@ -327,7 +335,9 @@ public class ApplicationBanner extends Application {
     	try {
     		FileInputStream is=this.openFileInput(fn);
 
-			return (NSDictionary) PropertyListParser.parse(is);
+			NSDictionary dict = (NSDictionary) PropertyListParser.parse(is);
+			is.close();
+			return dict;
 		} catch (Exception e) {
 			return null;
 		}

@@ -100,6 +100,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 			    c.moveToNext();
 			}
      }  
+   	c.close();
   	return resultary; 
    }
    

@@ -35,8 +35,7 @@ public class mizurlconnection extends AsyncTask<Object, Integer, String> {
     public int tag;
     Activity pvc;
     /**
-     * Must be set before execute(); onPostExecute and the error path in streamit call it without a
-     * null check.
+     * Must be set before execute(); onPostExecute calls it without a null check.
      */
     Imizurlconnection delegte;
 
@@ -111,8 +110,7 @@ public class mizurlconnection extends AsyncTask<Object, Integer, String> {
 
             return true;
         } catch (Exception e) {
-            // Runs on the background thread; onPostExecute then reports a generic failure as well.
-            delegte.mizUrlConnectionDidFailWithError(e);
+            // onPostExecute reports the failure on the main thread.
             e.printStackTrace();
             return false;
         }

@@ -554,7 +554,7 @@ public class rootvc extends FragmentActivity implements Imizurlconnection,Reward
         String sql = "";
         double lat =Math.abs(gpsValue[0]);
         double lng =Math.abs(gpsValue[1]);
-        sql = String.format("select * from aqx where fpmi>'' order by abs(lat-%f)+abs(lng-%f) limit 1", lat,lng);
+        sql = String.format(Locale.US, "select * from aqx where fpmi>'' order by abs(lat-%f)+abs(lng-%f) limit 1", lat,lng);
         return sql;
     }
 
@@ -579,6 +579,8 @@ public class rootvc extends FragmentActivity implements Imizurlconnection,Reward
                 level = "低";
                 if (Integer.parseInt(fpmiString) == 3)
                     lblpm25.setBackgroundColor(0xff31cf00);
+                else
+                    lblpm25.setBackgroundColor(0x00000000);
             } else if (Integer.parseInt(fpmiString) <= 6) {
                 level = "中";
                 lblpm25.setBackgroundColor(0xffff9a00);
@@ -620,11 +622,12 @@ public class rootvc extends FragmentActivity implements Imizurlconnection,Reward
             {
                 FileHeader fileHeader = (FileHeader) fileHeaderList.get(i);
                 String entryFilenameString = ((FileHeader) fileHeader).getFileName();
-                // extract flat into the download folder, replacing any older copy
+                // extract flat into the download folder, replacing any older copy once the new one is out
                 String justfilename = new File(entryFilenameString).getName();
                 String newfilename = f.getParent() + "/" + justfilename;
+                zipFile.extractFile(fileHeader,f.getParent(),null,justfilename + ".new");
                 if (new File(newfilename).exists() ) new File(newfilename).delete();
-                zipFile.extractFile(fileHeader,f.getParent(),null,justfilename);
+                new File(newfilename + ".new").renameTo(new File(newfilename));
             }
             f.delete();
             refreshpm25();

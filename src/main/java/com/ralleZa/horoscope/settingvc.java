@@ -138,7 +138,8 @@ public class settingvc extends Activity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // The translation only moves the drawing, so layout() keeps the box at the target
-                // once the animation ends.
+                // once the animation ends, and the margins keep it there through later layout passes.
+                ((RelativeLayout.LayoutParams) box.getLayoutParams()).setMargins(newleft, newtop, 0, 0);
                 box.layout(newleft, newtop, newleft+box.getMeasuredWidth(), newtop+ box.getMeasuredHeight());
                 if (isswitch==true){
                     btnclose_click(null);
@@ -278,7 +279,7 @@ public class settingvc extends Activity {
 		
 		
 		txttime = (EditText)findViewById(R.id.txttime);
-		String utcpushtime = settings.getString("utcpushtime","1990/01/01 00:50");
+		String utcpushtime = settings.getString("utcpushtime","1990/01/01 01:00");
 		Date d;
         try {
             // Parsed as GMT, then shown in the device's zone by df2.

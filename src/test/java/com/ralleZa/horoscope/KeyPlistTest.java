@@ -55,6 +55,17 @@ public class KeyPlistTest extends AppTest {
     }
 
     @Test
+    public void ukPackageFetchesTheKeysToo() {
+        ApplicationBanner uk = new ApplicationBanner() {
+            { attachBaseContext(context); }
+            @Override
+            public String getPackageName() { return ukpackage; }
+        };
+        uk.onCreate();
+        assertEquals(6, uk.getkeyplist().count());
+    }
+
+    @Test
     public void smallPlistIsNotCachedAndOneWithoutApphostStoresNoTime() throws Exception {
         servePlist("apphost", "a", "b", "c", "d");
         rootvc activity = launch().get();

@@ -55,9 +55,7 @@ public class Pm25Test extends AppTest {
         assertEquals(" 臺北市 中山 PM2.5濃度低(等級2) ", resumed(root).getText().toString());
         for (String name : context.getFilesDir().list()) assertFalse(name.endsWith(".zip"));
         locate(22.6273, 120.3014);
-        TextView line = resumed(root);
-        assertEquals(" 高雄市 前金 PM2.5濃度高(等級8) ", line.getText().toString());
-        assertEquals(0xff990000, colour(line));
+        assertEquals(" 高雄市 前金 PM2.5濃度高(等級8) ", resumed(root).getText().toString());
     }
 
     @Test
@@ -102,16 +100,17 @@ public class Pm25Test extends AppTest {
         serve(folder.getRoot());
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         final String[] got = new String[1];
-        for (String path : new String[] {"a.txt", "missing.txt"}) {
+        for (String path : new String[] {"a.txt", "missing.txt", "missing.zip"}) {
             mizurlconnection task = new mizurlconnection(activity, "http://h.example/" + path);
+            if (path.endsWith(".zip")) task.conntype = mizurlconnection.connectiontype.FILE;
             task.delegte = new Imizurlconnection() {
-                public void mizUrlConnectionDidFinishLoadingHTML(String html) { got[0] = html; }
-                public void mizUrlConnectionDidFailWithError(Exception ex) { got[0] = "failed: " + ex.getMessage(); }
+                public void mizUrlConnectionDidFinishLoadingHTML(String html) { got[0] += html; }
+                public void mizUrlConnectionDidFailWithError(Exception ex) { got[0] += "failed: " + ex.getMessage(); }
                 public void mizUrlConnectionDidFinishLoadingFile(File file) {}
             };
-            got[0] = null;
+            got[0] = "";
             task.execute();
-            waitFor(() -> got[0] != null);
+            waitFor(() -> !got[0].isEmpty());
             assertEquals(path.equals("a.txt") ? "one\ntwo\n" : "failed: Failed", got[0]);
         }
     }

@@ -90,6 +90,8 @@ public class SettingTest extends AppTest {
         settingvc setting = tap(activity, 0);
         assertEquals(center(setting.rootview.findViewWithTag("2")), center(setting.box));
         tapSign(setting, "7");
+        setting.rootview.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(center(setting.rootview.findViewWithTag("7")), center(setting.box));
 
         pickTime(setting, 8, 30);

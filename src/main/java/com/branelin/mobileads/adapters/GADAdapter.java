@@ -91,10 +91,6 @@ public class GADAdapter implements CustomEventBanner, CustomEventInterstitial {
             @Override
             public void onInterstitialLoaded(BranelinInterstitial interstitial) {
                 listener.onAdLoaded();
-                // The ad is shown as soon as it loads, without waiting for showInterstitial, and
-                // the listener hears onAdLeftApplication right after show is called.
-                interstitial.show();
-                listener.onAdLeftApplication();
             }
 
             @Override
@@ -126,6 +122,7 @@ public class GADAdapter implements CustomEventBanner, CustomEventInterstitial {
             @Override
             public void onInterstitialClicked(BranelinInterstitial interstitial) {
                 listener.onAdClicked();
+                listener.onAdLeftApplication();
             }
         });
         mInterstitial.load();

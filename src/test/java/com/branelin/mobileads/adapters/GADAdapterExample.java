@@ -27,6 +27,8 @@ public class GADAdapterExample {
             adapter.requestBannerAd(activity, banner, placement, AdSize.MEDIUM_RECTANGLE, null, null);
             adapter.requestInterstitialAd(activity, interstitial, placement, null, null);
             shadowOf(Looper.getMainLooper()).idle();
+            adapter.showInterstitial();
+            shadowOf(Looper.getMainLooper()).idle();
             System.out.println("placement id \"" + placement + "\": banner " + banner + ", interstitial " + interstitial);
         }
         adapter.onDestroy();

@@ -38,7 +38,10 @@ public class GADAdapterTest {
         adapter.requestBannerAd(activity, events, "banner", AdSize.LEADERBOARD, null, null);
         adapter.requestInterstitialAd(activity, events, "interstitial", null, null);
         idle();
-        assertEquals(Arrays.asList("banner loaded 728x90", "loaded", "left application", "opened", "closed"), events);
+        assertEquals(Arrays.asList("banner loaded 728x90", "loaded"), events);
+        adapter.showInterstitial();
+        idle();
+        assertEquals(Arrays.asList("banner loaded 728x90", "loaded", "opened", "closed"), events);
     }
 
     @Test
@@ -61,6 +64,8 @@ public class GADAdapterTest {
         String failed = "failed " + AdRequest.ERROR_CODE_INVALID_REQUEST;
         assertEquals(Arrays.asList(failed, failed), events);
         adapter.requestInterstitialAd(activity, events, "interstitial", null, null);
+        idle();
+        adapter.showInterstitial();
         idle();
         events.clear();
         adapter.showInterstitial();
