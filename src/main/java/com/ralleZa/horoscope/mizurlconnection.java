@@ -17,7 +17,7 @@ import org.apache.commons.lang.RandomStringUtils;
 
 /**
  * Runs one GET per instance: conntype chooses between reading the body as text or saving it to a
- * file, and results go to delegte.
+ * file, and results go to delegate.
  */
 public class mizurlconnection extends AsyncTask<Object, Integer, String> {
 
@@ -37,7 +37,7 @@ public class mizurlconnection extends AsyncTask<Object, Integer, String> {
     /**
      * Must be set before execute(); onPostExecute calls it without a null check.
      */
-    Imizurlconnection delegte;
+    Imizurlconnection delegate;
 
     public mizurlconnection(Activity pvc, String urlstr){
         this.pvc = pvc;
@@ -183,12 +183,12 @@ public class mizurlconnection extends AsyncTask<Object, Integer, String> {
 
         if(result.length()>0) {
             if (conntype == connectiontype.FILE)
-                delegte.mizUrlConnectionDidFinishLoadingFile(this.tmpfile);
+                delegate.mizUrlConnectionDidFinishLoadingFile(this.tmpfile);
             else if (conntype == connectiontype.HTML)
-                delegte.mizUrlConnectionDidFinishLoadingHTML(this.tmphtml);
+                delegate.mizUrlConnectionDidFinishLoadingHTML(this.tmphtml);
         } else {
             Exception e = new Exception("Failed");
-            delegte.mizUrlConnectionDidFailWithError(e);
+            delegate.mizUrlConnectionDidFailWithError(e);
         }
 
     }

@@ -103,7 +103,7 @@ public class rootvc extends FragmentActivity implements Imizurlconnection,Reward
     {
         if (pm25dbtask!=null) pm25dbtask.cancel(true);
         pm25dbtask = new mizurlconnection(this,"http://pm25data.example/pm25/pm25db.zip");
-        pm25dbtask.delegte = this;
+        pm25dbtask.delegate = this;
         pm25dbtask.tag =5;
         pm25dbtask.conntype = mizurlconnection.connectiontype.FILE;
         pm25dbtask.execute();

@@ -103,7 +103,7 @@ public class Pm25Test extends AppTest {
         for (String path : new String[] {"a.txt", "missing.txt", "missing.zip"}) {
             mizurlconnection task = new mizurlconnection(activity, "http://h.example/" + path);
             if (path.endsWith(".zip")) task.conntype = mizurlconnection.connectiontype.FILE;
-            task.delegte = new Imizurlconnection() {
+            task.delegate = new Imizurlconnection() {
                 public void mizUrlConnectionDidFinishLoadingHTML(String html) { got[0] += html; }
                 public void mizUrlConnectionDidFailWithError(Exception ex) { got[0] += "failed: " + ex.getMessage(); }
                 public void mizUrlConnectionDidFinishLoadingFile(File file) {}
