@@ -66,8 +66,8 @@ public class ApplicationBanner extends Application {
         return ApplicationBanner.context;
     }
     
-    public void requestGADR(final RewardedVideoAdListener ql){
-    	gadr.setRewardedVideoAdListener(ql);
+    public void requestGADR(final RewardedVideoAdListener listener){
+    	gadr.setRewardedVideoAdListener(listener);
     	if (!gadr.isLoaded())
     		gadr.loadAd("ca-app-pub-XXXXXXXXXXXXXXXX/REWARDED_AD_UNIT_ID", new AdRequest.Builder().build());
     }  
@@ -131,15 +131,15 @@ public class ApplicationBanner extends Application {
 	   	            Log.i("LNG", String.format("%f",currentLocation.getLongitude()));
 	   			}
 	   			@Override
-	   			public void onProviderDisabled(String arg0) {
+	   			public void onProviderDisabled(String provider) {
 	   				
 	   			}
 	   			@Override
-	   			public void onProviderEnabled(String arg0) {
+	   			public void onProviderEnabled(String provider) {
 	   				
 	   			}
 	   			@Override
-	   			public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+	   			public void onStatusChanged(String provider, int status, Bundle extras) {
 	   				
 	   			}
 	   			

@@ -59,9 +59,9 @@ public class fragment1 extends Fragment {
 		Date today = new Date(); 
 		Date ttoday = new Date(today.getTime() + (index-1) * 24 * 60 * 60 * 1000);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-		String g = String.format("http://horoscope-app.example/horoscope/%s/%s_%s.html", appState.ndlocalize.getString("producttype"),sdf.format(ttoday),  settings.getString("selectedhoroid", "0"));
+		String url = String.format("http://horoscope-app.example/horoscope/%s/%s_%s.html", appState.ndlocalize.getString("producttype"),sdf.format(ttoday),  settings.getString("selectedhoroid", "0"));
 			
-		Boolean isneedreload = (!lasturl.equals(g)) || (wv.getContentHeight() == 0);
+		Boolean isneedreload = (!lasturl.equals(url)) || (wv.getContentHeight() == 0);
 		if (isneedreload) {
 			if (pvc.mPager.getCurrentItem() == index) {
 				wv.setWebViewClient(new WebViewClient() {
@@ -73,17 +73,17 @@ public class fragment1 extends Fragment {
 				});
 			}
 
-			wv.loadUrl(g);
+			wv.loadUrl(url);
 
 		}
 
-		lasturl = g;
+		lasturl = url;
 
 	}
 
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		appState = ((ApplicationBanner) getActivity().getApplication());
 		pvc=(rootvc)getActivity();	
 		settings = pvc.getSharedPreferences(MyC2dmReceiver.KEY, 0);

@@ -17,7 +17,7 @@ public class plistupdatetask extends AsyncTask<Object, Integer, String> {
     }
 
     @Override
-    protected String doInBackground(Object... arg0) {
+    protected String doInBackground(Object... params) {
 
         // Record the update time at most once every 60 seconds
         try {

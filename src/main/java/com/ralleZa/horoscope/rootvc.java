@@ -225,7 +225,7 @@ public class rootvc extends FragmentActivity implements Imizurlconnection,Reward
             }
 
             @Override
-            public void onAdFailedToLoad(int ec) // error code
+            public void onAdFailedToLoad(int errorCode)
             {
                 isLeftForGADI =true;
                 llls.setVisibility(View.GONE);
@@ -771,7 +771,7 @@ public class rootvc extends FragmentActivity implements Imizurlconnection,Reward
     public void onRewardedVideoAdClosed() {
     }
 
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
     }
 
     public void onRewarded(RewardItem rewardItem) {
