@@ -42,7 +42,8 @@ public class fragment1 extends Fragment {
 		super.onPause();
 	}
 
-	public void onDestory() {
+	@Override
+	public void onDestroy() {
 		super.onDestroy();
 
 	}
