@@ -77,8 +77,7 @@ public class ApplicationBanner extends Application {
     	ab1.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
     	ab1.addTestDevice("D53E7DB0F8E814F0E7538166690C014F");
 
-    	AdRequest adr = ab1.build();
-    	return adr;
+    	return ab1.build();
     }  
     
     public double[] getGPS()

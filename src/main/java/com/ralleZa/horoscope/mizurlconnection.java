@@ -100,7 +100,7 @@ public class mizurlconnection extends AsyncTask<Object, Integer, String> {
                 total += count;
                 Log.i("WriteBuffer", String.format("%d",total));
                 outstream.write(data, 0, count);
-                publishProgress((int)(total * 100 / fileLength));
+                publishProgress(total * 100 / fileLength);
             }
 
             conn.disconnect();

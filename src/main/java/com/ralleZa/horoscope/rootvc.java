@@ -337,9 +337,6 @@ public class rootvc extends FragmentActivity implements Imizurlconnection,Reward
         {
             if (gadi.isLoaded() )
             {
-                long now = new Date().getTime();
-                long lastgadi=app.appnd.getLong("lastgadi", 0);
-
                 app.appndeditor.putLong("lastgadi",new Date().getTime());
                 app.appndeditor.apply();
                 gadi.show();
@@ -551,11 +548,9 @@ public class rootvc extends FragmentActivity implements Imizurlconnection,Reward
     String pm25sql()
     {
         final double[] gpsValue = app.getGPS();
-        String sql = "";
         double lat =Math.abs(gpsValue[0]);
         double lng =Math.abs(gpsValue[1]);
-        sql = String.format(Locale.US, "select * from aqx where fpmi>'' order by abs(lat-%f)+abs(lng-%f) limit 1", lat,lng);
-        return sql;
+        return String.format(Locale.US, "select * from aqx where fpmi>'' order by abs(lat-%f)+abs(lng-%f) limit 1", lat,lng);
     }
 
     void refreshpm25()
@@ -568,7 +563,6 @@ public class rootvc extends FragmentActivity implements Imizurlconnection,Reward
             final List queryList =myDbHelper.querybundle(sql);
             Bundle b1 =(Bundle) queryList.get(0);
             String fpmiString =b1.getString("fpmi");
-            fpmiString.equals("");
             String level = "";
             if (fpmiString.equals("")) {
                 level = "設備維護";
@@ -621,7 +615,7 @@ public class rootvc extends FragmentActivity implements Imizurlconnection,Reward
             for (int i = 0; i < fileHeaderList.size(); i++)
             {
                 FileHeader fileHeader = (FileHeader) fileHeaderList.get(i);
-                String entryFilenameString = ((FileHeader) fileHeader).getFileName();
+                String entryFilenameString = fileHeader.getFileName();
                 // extract flat into the download folder, replacing any older copy once the new one is out
                 String justfilename = new File(entryFilenameString).getName();
                 String newfilename = f.getParent() + "/" + justfilename;
