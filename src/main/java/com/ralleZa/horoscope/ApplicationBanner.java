@@ -172,7 +172,7 @@ public class ApplicationBanner extends Application {
         	ndlocalize=twstring();
         }
         
-        appnd = ApplicationBanner.this.getSharedPreferences("horoscopepref", 0);
+        appnd = ApplicationBanner.this.getSharedPreferences("horoscopepref", MODE_PRIVATE);
         appndeditor = appnd.edit();
 
     }

@@ -56,7 +56,7 @@ public class MyC2dmReceiver  extends BroadcastReceiver {
 	         Log.d("c2dm", "unregistered");
 	      } else if(registration != null) {
 	    	  Log.d("c2dm",registration);
-	         SharedPreferences prefs = context.getSharedPreferences(KEY,  0);
+	         SharedPreferences prefs = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
 	         SharedPreferences.Editor editor = prefs.edit();
 	         editor.putString(REGISTRATION_KEY, registration);
 	         editor.putString(SENDC2DM_KEY, "1");

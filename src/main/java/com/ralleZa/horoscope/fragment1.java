@@ -1,5 +1,6 @@
 package com.ralleZa.horoscope;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -87,7 +88,7 @@ public class fragment1 extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		appState = ((ApplicationBanner) getActivity().getApplication());
 		pvc=(rootvc)getActivity();	
-		settings = pvc.getSharedPreferences(MyC2dmReceiver.KEY, 0);
+		settings = pvc.getSharedPreferences(MyC2dmReceiver.KEY, Context.MODE_PRIVATE);
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {

@@ -1,5 +1,6 @@
 package com.ralleZa.horoscope;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -21,7 +22,7 @@ public class plistupdatetask extends AsyncTask<Object, Integer, String> {
 
         // Record the update time at most once every 60 seconds
         try {
-            SharedPreferences reminder = pvc.getSharedPreferences("mdkey", 0);
+            SharedPreferences reminder = pvc.getSharedPreferences("mdkey", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = reminder.edit();
 
             long lastupdate = reminder.getLong("lastupdate", 0);

@@ -566,7 +566,7 @@ public class rootvc extends FragmentActivity implements Imizurlconnection,Reward
             String level = "";
             if (fpmiString.equals("")) {
                 level = "設備維護";
-                lblpm25.setBackgroundColor(0x00000000);
+                lblpm25.setBackgroundColor(Color.TRANSPARENT);
             }
             else
             if (Integer.parseInt(fpmiString) <= 3) {
@@ -574,7 +574,7 @@ public class rootvc extends FragmentActivity implements Imizurlconnection,Reward
                 if (Integer.parseInt(fpmiString) == 3)
                     lblpm25.setBackgroundColor(0xff31cf00);
                 else
-                    lblpm25.setBackgroundColor(0x00000000);
+                    lblpm25.setBackgroundColor(Color.TRANSPARENT);
             } else if (Integer.parseInt(fpmiString) <= 6) {
                 level = "中";
                 lblpm25.setBackgroundColor(0xffff9a00);
@@ -595,7 +595,7 @@ public class rootvc extends FragmentActivity implements Imizurlconnection,Reward
         {
             ex.printStackTrace();
             lblpm25.setText("");
-            lblpm25.setBackgroundColor(0x00000000);
+            lblpm25.setBackgroundColor(Color.TRANSPARENT);
         }
         myDbHelper.close();
     }

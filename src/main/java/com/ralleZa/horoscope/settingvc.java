@@ -251,7 +251,7 @@ public class settingvc extends Activity {
 		    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 	                LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 		    btn.setCompoundDrawablesWithIntrinsicBounds(0, getResId(String.format("horo%02d", i),R.drawable.class),0, 0);
-		    btn.setBackgroundColor(0);
+		    btn.setBackgroundColor(Color.TRANSPARENT);
 		    // The index tag links horostr, the drawables horo00 to horo11 and the stored horoid.
 		    btn.setTag(String.format("%d", i));
 		    btn.setText(horostr[i]);
