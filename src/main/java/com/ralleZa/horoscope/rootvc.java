@@ -456,7 +456,7 @@ public class rootvc extends FragmentActivity implements Imizurlconnection,Reward
                                     }
                                     regid = task.getResult().getToken();
                                     storeRegistrationId(context, regid);
-                                    app.appndeditor.putBoolean("istokenupload", false);
+                                    app.appndeditor.putBoolean(ISTOKENUPLOAD, false);
                                     app.appndeditor.apply();
                                     sendRegistrationIdToBackend();
                                 }
@@ -716,7 +716,7 @@ public class rootvc extends FragmentActivity implements Imizurlconnection,Reward
 
             @Override
             protected void onPostExecute(String msg) {
-                app.appndeditor.putBoolean("istokenupload", false);
+                app.appndeditor.putBoolean(ISTOKENUPLOAD, false);
                 app.appndeditor.apply();
             }
         }.execute(null, null, null);

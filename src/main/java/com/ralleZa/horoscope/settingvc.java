@@ -62,7 +62,7 @@ public class settingvc extends Activity {
     	e.putString("horoid",this.settings.getString("selectedhoroid", "0"));
     	e.commit();
     	
-    	String token = app.appnd.getString("gcmtoken", "");
+    	String token = app.appnd.getString(rootvc.PROPERTY_REG_ID, "");
     	String horoid = this.settings.getString("horoid", "0");
     	String utcpushtime = this.settings.getString("utcpushtime", "1990/01/01 01:00");
     	uploadToken uploadtoken1 = new uploadToken();//用來向server註冊token

@@ -38,8 +38,8 @@ public class uploadToken extends AsyncTask<String, String, Boolean> {
 				isShowMsg = true;
 			}
 			String gc2dmurl = "";
-			if (app.version().equals("com.ralleza.cablemovieuk")){
-			} else if (app.version().equals("com.ralleza.horoscope")){
+			if (app.version().equals(ApplicationBanner.ukpackage)){
+			} else if (app.version().equals(ApplicationBanner.twpackage)){
 				gc2dmurl = "http://push.example/horoscope/addgcmpush.php?";
 			}
 			 // The time and tokens are URL-encoded because the time holds a slash, a space and a
