@@ -100,8 +100,9 @@ public class StubServer {
     /** Answers each CONNECT and then relays its bytes both ways to the HTTPS side. */
     private void acceptTunnels() {
         while (!tunnel.isClosed()) {
+            Socket client = null;
             try {
-                Socket client = tunnel.accept();
+                client = tunnel.accept();
                 InputStream in = client.getInputStream();
                 // skips the CONNECT request up to the blank line that ends it
                 for (int c, matched = 0; matched < 4 && (c = in.read()) != -1; ) {
@@ -111,7 +112,14 @@ public class StubServer {
                 Socket side = new Socket("127.0.0.1", tlsServer.getAddress().getPort());
                 relay(in, side.getOutputStream(), client, side);
                 relay(side.getInputStream(), client.getOutputStream(), client, side);
-            } catch (IOException ignored) {
+            } catch (IOException e) {
+                // a tunnel that can't be set up is closed, so the app's fetch fails at once
+                try {
+                    if (client != null) {
+                        client.close();
+                    }
+                } catch (IOException ignored) {
+                }
             }
         }
     }
